@@ -1,0 +1,95 @@
+package dalriza.sansula.pianist.kalimba.function.Permission;
+
+import com.ansca.corona.CoronaEnvironment;
+import com.ansca.corona.permissions.PermissionState;
+import com.ansca.corona.permissions.PermissionsServices;
+import com.ansca.corona.permissions.PermissionsSettings;
+import com.naef.jnlua.LuaState;
+import com.naef.jnlua.NamedJavaFunction;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Reports the state of one Android permission to Lua without requesting it. It always leaves one
+ * table holding "status" and "data", or "error" after an exception.
+ */
+public class CheckPermission implements NamedJavaFunction {
+    private int fListener;
+    private String funcName = "CheckPermission";
+    private static final String EVENT_NAME = "CheckPermission";
+    
+    private String curPession = "";
+
+    public void CheckPermission(String customName) {
+        this.funcName = customName;
+    }
+
+    /**
+     * The table's absolute stack index is taken once, right after newTable. Each pushString moves
+     * the stack top, so a relative index would not point at the table.
+     */
+    private void dispatchTable(LuaState L, Hashtable<String, String> hashtable) {
+        Set set = hashtable.entrySet();
+        Iterator i = set.iterator();
+        L.newTable(0, hashtable.size());
+        int size = L.getTop();
+        while (i.hasNext()) {
+            Map.Entry m = (Map.Entry) i.next();
+            L.pushString((String) m.getValue());
+            L.setField(size, (String) m.getKey());
+        }
+    }
+
+    @Override
+    public String getName() {
+        return this.funcName;
+    }
+
+    @Override
+    public int invoke(LuaState L) {
+        Hashtable<String, String> hashtable = new Hashtable();
+        int nArgs = L.getTop();
+        try {
+            // Status codes: -3 no argument, -2 not declared in the manifest, 0 denied, 1 granted.
+            if (nArgs == 0) {
+                hashtable.put("status", "-3");
+                hashtable.put("data", "Thieu tham so");
+                dispatchTable(L, hashtable);
+                return 1;
+            } else {
+                curPession = L.checkString(1);
+                new PermissionsSettings(curPession);
+                PermissionsServices permissionsServices = new PermissionsServices(CoronaEnvironment.getApplicationContext());
+                PermissionState hehePermission = permissionsServices.getPermissionStateFor(curPession);
+                switch (hehePermission) {
+                    case MISSING:{
+                        hashtable.put("status", "-2");
+                        hashtable.put("data", "Chua khai bao o AndroidManiFests.xml");
+                        break;
+                    }
+                    case DENIED:{
+                        hashtable.put("status", "0");
+                        hashtable.put("data", "Nguoi dung chua cap quyen");
+                        break;
+                    }
+                    // Every state other than MISSING and DENIED is reported as granted.
+                    default:{
+                        hashtable.put("status", "1");
+                        hashtable.put("data", "Nguoi dung da cap quyen roi");
+                        break;
+                    }
+                }
+                dispatchTable(L, hashtable);
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            hashtable.put("error", ex.toString());
+            dispatchTable(L, hashtable);
+        }
+        return 1;
+    }
+}
