@@ -2,7 +2,9 @@
 // holding nil (null), strings, Java functions and tables, with no Lua interpreter behind it.
 package com.naef.jnlua;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,6 +13,7 @@ public class LuaState {
     private final List<Object> stack = new ArrayList<>();
     private final Map<Integer, Object> references = new HashMap<>();
     private int lastReference;
+    private final Deque<Integer> freeReferences = new ArrayDeque<>();
     /** Where the current function's frame starts: index 1 is stack.get(base). */
     private int base;
 
@@ -123,10 +126,11 @@ public class LuaState {
         }
     }
 
-    /** Keeps the value at index and returns a reference to it. */
+    /** Keeps the value at index and returns a reference to it, reusing released ones as Lua does. */
     public int ref(int index) {
-        references.put(++lastReference, get(index));
-        return lastReference;
+        int reference = freeReferences.isEmpty() ? ++lastReference : freeReferences.pop();
+        references.put(reference, get(index));
+        return reference;
     }
 
     /** Pushes the referenced value, nil where the reference holds nothing. */
@@ -136,5 +140,6 @@ public class LuaState {
 
     public void unref(int reference) {
         references.remove(reference);
+        freeReferences.push(reference);
     }
 }

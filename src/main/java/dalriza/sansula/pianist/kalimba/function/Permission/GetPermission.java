@@ -42,14 +42,18 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
             public void executeUsing(CoronaRuntime runtime) {
                 try {
                     LuaState L = runtime.getLuaState();
+                    if (fListener == 0) {
+                        return;
+                    }
                     CoronaLua.newEvent(L, EVENT_NAME);
                     L.pushString(dMessage);
                     L.setField(-2, "result");
 
                     CoronaLua.dispatchEvent(L, fListener, 0);
                     // The reference is released after a single dispatch, so each registered
-                    // listener receives at most one event.
+                    // listener receives at most one event, and a later call without one gets none.
                     CoronaLua.deleteRef(runtime.getLuaState(), fListener);
+                    fListener = 0;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -118,6 +122,9 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
                 // A second argument that is not a listener is ignored, and fListener keeps
                 // whatever value it already had.
                 if (CoronaLua.isListener(L, 2, EVENT_NAME)) {
+                    if (fListener != 0) {
+                        CoronaLua.deleteRef(L, fListener);
+                    }
                     fListener = CoronaLua.newRef(L, 2);
                 }
                 PermissionState hehePermission = permissionsServices.getPermissionStateFor(curPession);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import com.ansca.corona.CoronaActivity;
+import com.ansca.corona.CoronaLua;
 import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
 import dalriza.sansula.pianist.kalimba.LuaLoader;
@@ -103,6 +104,14 @@ public class PermissionTest {
     public void getPermissionSendsTheUsersAnswerToTheListener() {
         assertEquals("0", call("GetPermission", RECORD_AUDIO, listener).get("status"));
         assertEquals(Arrays.asList(RECORD_AUDIO), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        answer(false);
+        assertEquals(Arrays.asList("GetPermission=false"), events);
+
+        // Other code reuses the released reference; a later call without a listener must not reach it.
+        L.pushJavaFunction(listener);
+        CoronaLua.newRef(L, -1);
+        L.pop(1);
+        call("GetPermission", RECORD_AUDIO);
         answer(false);
         assertEquals(Arrays.asList("GetPermission=false"), events);
 
