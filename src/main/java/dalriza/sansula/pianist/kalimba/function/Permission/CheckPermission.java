@@ -21,7 +21,7 @@ public class CheckPermission implements NamedJavaFunction {
     private String funcName = "CheckPermission";
     private static final String EVENT_NAME = "CheckPermission";
     
-    private String curPession = "";
+    private String curPermission = "";
 
     public void CheckPermission(String customName) {
         this.funcName = customName;
@@ -60,11 +60,11 @@ public class CheckPermission implements NamedJavaFunction {
                 dispatchTable(L, hashtable);
                 return 1;
             } else {
-                curPession = L.checkString(1);
-                new PermissionsSettings(curPession);
+                curPermission = L.checkString(1);
+                new PermissionsSettings(curPermission);
                 PermissionsServices permissionsServices = new PermissionsServices(CoronaEnvironment.getApplicationContext());
-                PermissionState hehePermission = permissionsServices.getPermissionStateFor(curPession);
-                switch (hehePermission) {
+                PermissionState permissionState = permissionsServices.getPermissionStateFor(curPermission);
+                switch (permissionState) {
                     case MISSING:{
                         hashtable.put("status", "-2");
                         hashtable.put("data", "Chua khai bao o AndroidManiFests.xml");

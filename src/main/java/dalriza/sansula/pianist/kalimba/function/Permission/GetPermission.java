@@ -26,7 +26,7 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
     private String funcName = "GetPermission";
     private static final String EVENT_NAME = "GetPermission";
     
-    private String curPession = "";
+    private String curPermission = "";
 
     public void GetPermission(String customName) {
         this.funcName = customName;
@@ -90,11 +90,11 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
                 hashtable.put("data", "Thieu tham so");
                 dispatchTable(L, hashtable);
             } else if (nArgs == 1) {
-                curPession = L.checkString(1);
-                PermissionsSettings permissionsSettings = new PermissionsSettings(curPession);
+                curPermission = L.checkString(1);
+                PermissionsSettings permissionsSettings = new PermissionsSettings(curPermission);
                 PermissionsServices permissionsServices = new PermissionsServices(CoronaEnvironment.getApplicationContext());
-                PermissionState hehePermission = permissionsServices.getPermissionStateFor(curPession);
-                switch (hehePermission) {
+                PermissionState permissionState = permissionsServices.getPermissionStateFor(curPermission);
+                switch (permissionState) {
                     case MISSING:{
                         hashtable.put("status", "-2");
                         hashtable.put("data", "Chua khai bao o AndroidManiFest.xml");
@@ -116,8 +116,8 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
                     }
                 }
             } else {
-                curPession = L.checkString(1);
-                PermissionsSettings permissionsSettings = new PermissionsSettings(curPession);
+                curPermission = L.checkString(1);
+                PermissionsSettings permissionsSettings = new PermissionsSettings(curPermission);
                 PermissionsServices permissionsServices = new PermissionsServices(CoronaEnvironment.getApplicationContext());
                 // A second argument that is not a listener is ignored, and fListener keeps
                 // whatever value it already had.
@@ -127,8 +127,8 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
                     }
                     fListener = CoronaLua.newRef(L, 2);
                 }
-                PermissionState hehePermission = permissionsServices.getPermissionStateFor(curPession);
-                switch (hehePermission) {
+                PermissionState permissionState = permissionsServices.getPermissionStateFor(curPermission);
+                switch (permissionState) {
                     case MISSING:{
                         hashtable.put("status", "-2");
                         hashtable.put("data", "Chua khai bao o AndroidManiFest.xml");
@@ -160,7 +160,7 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
     }
 
     /**
-     * Ignores grantResults and reads the state of curPession again. That field holds the
+     * Ignores grantResults and reads the state of curPermission again. That field holds the
      * permission from the most recent invoke, so a call made before this result arrives changes
      * which permission is reported.
      */
@@ -171,7 +171,7 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
             permissionsSettings.markAsServiced();
         }
         PermissionsServices permissionsServices = new PermissionsServices(coronaActivity);
-        PermissionState permissionState = permissionsServices.getPermissionStateFor(curPession);
+        PermissionState permissionState = permissionsServices.getPermissionStateFor(curPermission);
         if (permissionState == PermissionState.GRANTED) {
             granted = true;
         }
