@@ -31,15 +31,15 @@ public class CheckPermission implements NamedJavaFunction {
      * The table's absolute stack index is taken once, right after newTable. Each pushString moves
      * the stack top, so a relative index would not point at the table.
      */
-    private void dispatchTable(LuaState L, Hashtable<String, String> hashtable) {
+    private void pushTable(LuaState L, Hashtable<String, String> hashtable) {
         Set set = hashtable.entrySet();
         Iterator i = set.iterator();
         L.newTable(0, hashtable.size());
-        int size = L.getTop();
+        int tableIndex = L.getTop();
         while (i.hasNext()) {
             Map.Entry m = (Map.Entry) i.next();
             L.pushString((String) m.getValue());
-            L.setField(size, (String) m.getKey());
+            L.setField(tableIndex, (String) m.getKey());
         }
     }
 
@@ -57,7 +57,7 @@ public class CheckPermission implements NamedJavaFunction {
             if (nArgs == 0) {
                 hashtable.put("status", "-3");
                 hashtable.put("data", "Thieu tham so");
-                dispatchTable(L, hashtable);
+                pushTable(L, hashtable);
                 return 1;
             } else {
                 curPermission = L.checkString(1);
@@ -82,13 +82,13 @@ public class CheckPermission implements NamedJavaFunction {
                         break;
                     }
                 }
-                dispatchTable(L, hashtable);
+                pushTable(L, hashtable);
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
             hashtable.put("error", ex.toString());
-            dispatchTable(L, hashtable);
+            pushTable(L, hashtable);
         }
         return 1;
     }

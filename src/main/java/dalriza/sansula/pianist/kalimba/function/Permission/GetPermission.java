@@ -61,17 +61,17 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
         });
     }
 
-    private void dispatchTable(LuaState L, Hashtable<String, String> hashtable) {
+    private void pushTable(LuaState L, Hashtable<String, String> hashtable) {
         Set set = hashtable.entrySet();
         Iterator i = set.iterator();
         L.newTable(0, hashtable.size());
         // This absolute index keeps addressing the table while each pushString moves the stack
         // top.
-        int size = L.getTop();
+        int tableIndex = L.getTop();
         while (i.hasNext()) {
             Map.Entry m = (Map.Entry) i.next();
             L.pushString((String) m.getValue());
-            L.setField(size, (String) m.getKey());
+            L.setField(tableIndex, (String) m.getKey());
         }
     }
 
@@ -88,7 +88,7 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
             if (nArgs == 0) {
                 hashtable.put("status", "-3");
                 hashtable.put("data", "Thieu tham so");
-                dispatchTable(L, hashtable);
+                pushTable(L, hashtable);
             } else if (nArgs == 1) {
                 curPermission = L.checkString(1);
                 PermissionsSettings permissionsSettings = new PermissionsSettings(curPermission);
@@ -98,20 +98,20 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
                     case MISSING:{
                         hashtable.put("status", "-2");
                         hashtable.put("data", "Chua khai bao o AndroidManiFest.xml");
-                        dispatchTable(L, hashtable);
+                        pushTable(L, hashtable);
                         break;
                     }
                     case DENIED:{
                         permissionsServices.requestPermissions(permissionsSettings, this);
                         hashtable.put("status", "0");
                         hashtable.put("data", "Cho nguoi dung xac nhan. Canh Bao: Khong co ham Callback");
-                        dispatchTable(L, hashtable);
+                        pushTable(L, hashtable);
                         break;
                     }
                     default:{
                         hashtable.put("status", "1");
                         hashtable.put("data", "Nguoi dung da cap quyen roi");
-                        dispatchTable(L, hashtable);
+                        pushTable(L, hashtable);
                         break;
                     }
                 }
@@ -132,20 +132,20 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
                     case MISSING:{
                         hashtable.put("status", "-2");
                         hashtable.put("data", "Chua khai bao o AndroidManiFest.xml");
-                        dispatchTable(L, hashtable);
+                        pushTable(L, hashtable);
                         break;
                     }
                     case DENIED:{
                         permissionsServices.requestPermissions(permissionsSettings, this);
                         hashtable.put("status", "0");
                         hashtable.put("data", "Cho nguoi dung xac nhan");
-                        dispatchTable(L, hashtable);
+                        pushTable(L, hashtable);
                         break;
                     }
                     default:{
                         hashtable.put("status", "1");
                         hashtable.put("data", "Nguoi dung da cap quyen roi");
-                        dispatchTable(L, hashtable);
+                        pushTable(L, hashtable);
                         break;
                     }
                 }
@@ -154,7 +154,7 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
         } catch (Exception ex) {
             ex.printStackTrace();
             hashtable.put("error", ex.toString());
-            dispatchTable(L, hashtable);
+            pushTable(L, hashtable);
         }
         return 1;
     }
