@@ -3,14 +3,12 @@ package dalriza.sansula.pianist.kalimba.function.Permission;
 import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.permissions.PermissionState;
 import com.ansca.corona.permissions.PermissionsServices;
-import com.ansca.corona.permissions.PermissionsSettings;
 import com.naef.jnlua.LuaState;
 import com.naef.jnlua.NamedJavaFunction;
 
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Reports the state of one Android permission to Lua without requesting it. It always leaves one
@@ -32,14 +30,13 @@ public class CheckPermission implements NamedJavaFunction {
      * the stack top, so a relative index would not point at the table.
      */
     private void pushTable(LuaState L, Hashtable<String, String> hashtable) {
-        Set set = hashtable.entrySet();
-        Iterator i = set.iterator();
+        Iterator<Map.Entry<String, String>> i = hashtable.entrySet().iterator();
         L.newTable(0, hashtable.size());
         int tableIndex = L.getTop();
         while (i.hasNext()) {
-            Map.Entry m = (Map.Entry) i.next();
-            L.pushString((String) m.getValue());
-            L.setField(tableIndex, (String) m.getKey());
+            Map.Entry<String, String> m = i.next();
+            L.pushString(m.getValue());
+            L.setField(tableIndex, m.getKey());
         }
     }
 
@@ -50,7 +47,7 @@ public class CheckPermission implements NamedJavaFunction {
 
     @Override
     public int invoke(LuaState L) {
-        Hashtable<String, String> hashtable = new Hashtable();
+        Hashtable<String, String> hashtable = new Hashtable<>();
         int nArgs = L.getTop();
         try {
             // Status codes: -3 no argument, -2 not declared in the manifest, 0 denied, 1 granted.
@@ -61,7 +58,6 @@ public class CheckPermission implements NamedJavaFunction {
                 return 1;
             } else {
                 curPermission = L.checkString(1);
-                new PermissionsSettings(curPermission);
                 PermissionsServices permissionsServices = new PermissionsServices(CoronaEnvironment.getApplicationContext());
                 PermissionState permissionState = permissionsServices.getPermissionStateFor(curPermission);
                 switch (permissionState) {

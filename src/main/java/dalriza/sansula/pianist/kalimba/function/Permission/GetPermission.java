@@ -14,7 +14,6 @@ import com.naef.jnlua.NamedJavaFunction;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Reports a permission's state to Lua and asks the user for it when it is denied. If the second
@@ -37,7 +36,6 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
      * than the one passed to invoke.
      */
     private void dispatchEvent(String message) {
-        final String dMessage = message;
         CoronaEnvironment.getCoronaActivity().getRuntimeTaskDispatcher().send(new CoronaRuntimeTask() {
             public void executeUsing(CoronaRuntime runtime) {
                 try {
@@ -46,13 +44,13 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
                         return;
                     }
                     CoronaLua.newEvent(L, EVENT_NAME);
-                    L.pushString(dMessage);
+                    L.pushString(message);
                     L.setField(-2, "result");
 
                     CoronaLua.dispatchEvent(L, fListener, 0);
                     // The reference is released after a single dispatch, so each registered
                     // listener receives at most one event, and a later call without one gets none.
-                    CoronaLua.deleteRef(runtime.getLuaState(), fListener);
+                    CoronaLua.deleteRef(L, fListener);
                     fListener = 0;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -62,16 +60,15 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
     }
 
     private void pushTable(LuaState L, Hashtable<String, String> hashtable) {
-        Set set = hashtable.entrySet();
-        Iterator i = set.iterator();
+        Iterator<Map.Entry<String, String>> i = hashtable.entrySet().iterator();
         L.newTable(0, hashtable.size());
         // This absolute index keeps addressing the table while each pushString moves the stack
         // top.
         int tableIndex = L.getTop();
         while (i.hasNext()) {
-            Map.Entry m = (Map.Entry) i.next();
-            L.pushString((String) m.getValue());
-            L.setField(tableIndex, (String) m.getKey());
+            Map.Entry<String, String> m = i.next();
+            L.pushString(m.getValue());
+            L.setField(tableIndex, m.getKey());
         }
     }
 
@@ -82,7 +79,7 @@ public class GetPermission implements NamedJavaFunction, CoronaActivity.OnReques
 
     @Override
     public int invoke(LuaState L) {
-        Hashtable<String, String> hashtable = new Hashtable();
+        Hashtable<String, String> hashtable = new Hashtable<>();
         int nArgs = L.getTop();
         try {
             if (nArgs == 0) {
