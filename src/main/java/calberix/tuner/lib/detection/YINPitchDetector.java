@@ -26,11 +26,11 @@ public class YINPitchDetector implements PitchDetector {
         try {
             autoCorrelationDifference(audioBuffer);
             cumulativeMeanNormalizedDifference();
-            int samples = absoluteThreshold();
-            if (samples == -1) {
+            int tauEstimate = absoluteThreshold();
+            if (tauEstimate == -1) {
                 return -1;
             }
-            float betterTau = parabolicInterpolation(samples);
+            float betterTau = parabolicInterpolation(tauEstimate);
             if (betterTau != 0) {
                 // For example, 44100 Hz / 100.5 samples ≈ 438.8 Hz.
                 pitchInHertz = sampleRate / betterTau;
